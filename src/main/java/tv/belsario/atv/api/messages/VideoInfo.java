@@ -8,6 +8,9 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Parcelable description of a video, its stream and DRM settings.
  * 
@@ -49,6 +52,8 @@ public class VideoInfo implements Parcelable {
 	private String drmLicenseURL;
 	
 	private String drmCustomData;
+
+	private List<VideoTrackInfo> videoTracks = new ArrayList<>();
 
 	/**
 	 * toString and writeToParcel call methods on description and both JSON fields; these defaults
@@ -242,6 +247,14 @@ public class VideoInfo implements Parcelable {
 		this.drmCustomData = drmCustomData;
 	}
 
+	public List<VideoTrackInfo> getVideoTracks() {
+		return videoTracks;
+	}
+
+	public void setVideoTracks(List<VideoTrackInfo> videoTracks) {
+		this.videoTracks = videoTracks;
+	}
+
 	/**
 	 * Identity is the GUID alone: infos with the same GUID but different titles or URLs are equal,
 	 * and any object that is not a VideoInfo is unequal.
@@ -252,6 +265,10 @@ public class VideoInfo implements Parcelable {
 			return guid.equals(((VideoInfo)obj).getGUID());
 		else
 			return false;
+	}
+
+	public String toShortInlineString() {
+		return "VideoInfo [ GUID=" + guid + " Title=" + title + " Live=" + isLive + "]";
 	}
 
 	public @NonNull

@@ -49,6 +49,14 @@ public class VideoStatus {
 		mLUID = videoStatus.mLUID;
 	}
 
+	public void setDurationMs(long durationMs) {
+		mDurationMs = (int) durationMs;
+	}
+
+	public void setPositionMs(long positionMs) {
+		mPositionMs = (int) positionMs;
+	}
+
 	/**
 	 * Copy a video status to another
 	 * 

@@ -10,7 +10,6 @@ import com.google.android.gms.cast.MediaTrack;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,10 +131,6 @@ public class GCTVConverter {
         }
     }
 
-    /**
-     * requireNonNull throws NullPointerException for a track without a language locale. The caller
-     * catches only JSONException, so this ends the whole conversion.
-     */
     public VideoTrackInfo mediaTrackTypeToVideoTrackType(MediaTrack track) {
 
         VideoTrackInfo videoTrack = new VideoTrackInfo.Builder(track.getId(), track.getType())
@@ -143,7 +138,6 @@ public class GCTVConverter {
                 .setContentType(track.getContentType())
                 .setLanguage(track.getLanguage())
                 .setName(track.getName())
-                .setLanguage(Objects.requireNonNull(track.getLanguageLocale()))
                 .setSubtype(track.getSubtype())
                 .setCustomData(track.getCustomData())
                 .build();

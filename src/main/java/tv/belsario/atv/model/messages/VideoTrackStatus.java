@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import tv.belsario.atv.api.messages.VideoTrackInfo;
+
 public class VideoTrackStatus {
 
     private VideoTrackInfo currentTrack;

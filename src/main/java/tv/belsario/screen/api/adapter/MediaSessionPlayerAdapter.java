@@ -8,8 +8,9 @@ import android.media.session.PlaybackState;
 
 import androidx.annotation.NonNull;
 
-import tv.belsario.screen.api.messages.PlaybackStatus;
-import tv.belsario.screen.api.messages.VideoStatus;
+import tv.belsario.atv.api.messages.BelsarioStatusCodes;
+import tv.belsario.atv.api.messages.PlaybackStatus;
+import tv.belsario.atv.api.messages.VideoStatus;
 import tv.belsario.utils.Logger;
 
 /**
@@ -62,7 +63,7 @@ public class MediaSessionPlayerAdapter extends BelsarioPlayerAdapter {
     }
 
     @Override
-    public void stop(int statusCode) {
+    public void stop(BelsarioStatusCodes statusCode) {
         // statusCode is not passed on; every stop becomes the same transport stop command.
         Logger.i(LOG_TAG, "stop - mediaController = " + mediaController);
         if (mediaController != null) {

@@ -11,7 +11,7 @@ import com.google.android.gms.cast.tv.media.SeekRequestData;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import tv.belsario.atv.api.contract.BelsarioStatusCodes;
+import tv.belsario.atv.api.messages.BelsarioStatusCodes;
 import tv.belsario.atv.api.implementation.Belsario;
 
 /**

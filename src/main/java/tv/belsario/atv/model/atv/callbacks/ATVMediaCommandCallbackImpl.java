@@ -22,6 +22,7 @@ import tv.belsario.atv.api.contract.adapter.IPlayerAdapter;
 import tv.belsario.atv.api.implementation.Belsario;
 import tv.belsario.atv.api.messages.VideoTrackInfo;
 import tv.belsario.atv.api.messages.BelsarioStatusCodes;
+import tv.belsario.atv.model.atv.GCTVConverter;
 
 /**
  * The log tag is longer than the 23 characters that lint allows for Android log tags.
@@ -88,9 +89,9 @@ public class ATVMediaCommandCallbackImpl extends MediaCommandCallback {
                         // An empty list clears the active track by passing null to both adapter
                         // calls.
                         if (tracks.size() > 0) {
-                            MediaLoadRequestConverter converter = new MediaLoadRequestConverter();
+                            GCTVConverter converter = new GCTVConverter();
                             // Only the first track in the list is converted and applied.
-                            VideoTrackInfo videoTrackInfo = converter.convertMediaTrackToVideoTrack(tracks.get(0));
+                            VideoTrackInfo videoTrackInfo = converter.mediaTrackTypeToVideoTrackType(tracks.get(0));
                             playerAdapter.setActiveTrackInfo(videoTrackInfo);
                             // The active track is stored before the adapter is told about the
                             // selection.

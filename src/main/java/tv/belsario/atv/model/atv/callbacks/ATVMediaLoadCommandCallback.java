@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import tv.belsario.atv.api.implementation.Belsario;
 import tv.belsario.atv.api.messages.VideoInfo;
+import tv.belsario.atv.model.atv.GCTVConverter;
 import tv.belsario.atv.model.sync.base.BaseSyncClient;
 import tv.belsario.utils.Logger;
 
@@ -58,7 +59,7 @@ public class ATVMediaLoadCommandCallback extends MediaLoadCommandCallback {
                     return loadRequestData;
                 }
 
-                MediaLoadRequestConverter mediaLoadRequestConverter = new MediaLoadRequestConverter();
+                GCTVConverter mediaLoadRequestConverter = new GCTVConverter();
                 // The converter returns null when the request has no MediaInfo, and that null is
                 // passed to start as is.
                 VideoInfo video = mediaLoadRequestConverter.convertMediaLoadRequestToVideoInfo(loadRequestData);

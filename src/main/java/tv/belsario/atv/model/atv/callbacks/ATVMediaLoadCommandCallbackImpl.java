@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import tv.belsario.atv.api.implementation.Belsario;
 import tv.belsario.atv.api.messages.VideoInfo;
+import tv.belsario.atv.model.atv.GCTVConverter;
 import tv.belsario.atv.model.sync.base.BaseSyncClient;
 import tv.belsario.utils.Logger;
 
@@ -54,7 +55,7 @@ public class ATVMediaLoadCommandCallbackImpl extends MediaLoadCommandCallback {
                     return loadRequestData;
                 }
 
-                MediaLoadRequestConverter converter = new MediaLoadRequestConverter();
+                GCTVConverter converter = new GCTVConverter();
                 VideoInfo startVideoInfo = converter.convertMediaLoadRequestToVideoInfo(loadRequestData);
                 Log.v(LOG_TAG, "Start Video with " + startVideoInfo.toShortInlineString());
                 // Playback starts at the request's current time, which is the sender's requested

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.belsario.atv.api.messages.VideoInfo;
-import tv.belsario.atv.model.messages.VideoTrackInfo;
+import tv.belsario.atv.api.messages.VideoTrackInfo;
 import tv.belsario.atv.model.messages.VideoTrackStatus;
 import tv.belsario.atv.model.sync.base.BaseSyncClient;
 import tv.belsario.config.api.SyncChannelConfig;

@@ -3,7 +3,7 @@ package tv.belsario.atv.model.sync.extensions.filter;
 import java.util.List;
 
 import tv.belsario.atv.api.messages.VideoInfo;
-import tv.belsario.atv.model.messages.VideoTrackInfo;
+import tv.belsario.atv.api.messages.VideoTrackInfo;
 import tv.belsario.atv.model.sync.base.BaseSyncClient;
 import tv.belsario.atv.model.sync.extensions.BaseSyncClientExtension;
 import tv.belsario.sync.message.SyncMessage;

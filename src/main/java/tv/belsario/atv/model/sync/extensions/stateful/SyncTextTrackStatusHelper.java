@@ -3,7 +3,7 @@ package tv.belsario.atv.model.sync.extensions.stateful;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.belsario.atv.model.messages.VideoTrackInfo;
+import tv.belsario.atv.api.messages.VideoTrackInfo;
 import tv.belsario.atv.model.messages.VideoTrackStatus;
 import tv.belsario.sync.message.SyncTextTrack;
 import tv.belsario.sync.message.SyncTextTrackStatus;

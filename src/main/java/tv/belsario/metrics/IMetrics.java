@@ -1,0 +1,6 @@
+package tv.belsario.metrics;
+
+public interface IMetrics {
+
+    void log(MetricsEvent event, MetricsProperties properties);
+}

@@ -1,0 +1,16 @@
+package tv.belsario.sync.message;
+
+public interface ISyncAdStatus {
+
+    boolean hasAd();
+
+    String getAdID();
+
+    String getAdStatus();
+
+    long getAdDuration();
+
+    long getAdPosition();
+
+    long getAdQuartile();
+}

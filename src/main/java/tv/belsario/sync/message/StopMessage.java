@@ -1,0 +1,10 @@
+package tv.belsario.sync.message;
+
+public class StopMessage extends SyncMessage {
+
+    static final String NAME = "stop";
+
+    public StopMessage() {
+        super(NAME);
+    }
+}
