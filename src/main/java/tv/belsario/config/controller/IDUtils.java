@@ -1,6 +1,5 @@
 package tv.belsario.config.controller;
 
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -21,8 +20,8 @@ public class IDUtils {
             return "firetv";
         }
         Context context = UtilsManager.getContext();
-        UiModeManager uiModeManager = (null != context) ? (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE) : null;
-        if (null != uiModeManager && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
+        if (null != context && (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+                == Configuration.UI_MODE_TYPE_TELEVISION) {
             return "android_tv";
         }
         return "android";

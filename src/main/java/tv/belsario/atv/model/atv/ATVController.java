@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import tv.belsario.atv.controller.screen.base.BaseScreenController;
 import tv.belsario.atv.model.atv.callbacks.ATVEventCallback;
+import tv.belsario.atv.model.atv.callbacks.ATVMediaCommandCallbackImpl;
 import tv.belsario.atv.model.atv.callbacks.ATVMediaLoadCommandCallback;
 import tv.belsario.atv.model.sync.factory.SyncClientFactory;
 import tv.belsario.config.api.SyncChannelConfig;
@@ -51,7 +52,7 @@ public class ATVController extends BaseScreenController {
      * 1. initialize CastReceiverContext
      * 2. create EventCallback to monitor senders
      * 3. create MediaLoadCommandCallback to receive the Load requests. Send this to sync client
-     * 4. dock MediaLoadCommandCallback with CastReceiverContext
+     * 4. dock MediaLoadCommandCallback and MediaCommandCallback with CastReceiverContext
      */
 
     private void initCastReceiverContext(Context context) {
@@ -104,6 +105,8 @@ public class ATVController extends BaseScreenController {
         MediaManager mediaManager = CastReceiverContext.getInstance().getMediaManager();
         Log.v(LOG_TAG, "Registering for MediaLoadCommandCallback " + mediaManager);
         mediaManager.setMediaLoadCommandCallback(atvMediaLoadCommandCallback);
+        // The senders' play, pause, seek, stop and track commands go to the player adapter
+        mediaManager.setMediaCommandCallback(new ATVMediaCommandCallbackImpl());
     }
 
     @Override
