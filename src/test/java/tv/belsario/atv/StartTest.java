@@ -23,6 +23,7 @@ import android.os.Looper;
 
 import com.google.android.gms.cast.tv.CastReceiverContext;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,6 +46,8 @@ import tv.belsario.atv.api.implementation.Belsario;
 import tv.belsario.atv.api.messages.PlaybackStatus;
 import tv.belsario.atv.api.messages.VideoInfo;
 import tv.belsario.atv.api.messages.VideoStatus;
+import tv.belsario.atv.metrics.MetricsAdapter;
+import tv.belsario.atv.metrics.PlaybackMetricsMonitor;
 import tv.belsario.atv.model.atv.callbacks.ATVMediaCommandCallbackImpl;
 import tv.belsario.atv.model.atv.callbacks.ATVMediaLoadCommandCallback;
 import tv.belsario.atv.model.sync.base.BaseSyncClient;
@@ -141,7 +144,7 @@ public class StartTest {
     @Test
     public void sessionTracksViewStartFromThePlayerUntilStop() throws Exception {
         Belsario.getInstance().init(app, "belsario-example", (activity, video, position) -> { });
-        tv.belsario.atv.metrics.MetricsAdapter.enable();
+        MetricsAdapter.enable();
         MediaSession session = new MediaSession(app, "test");
         shadowOf(session.getController()).setPlaybackState(
                 new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 5000, 1f).build());
@@ -168,6 +171,21 @@ public class StartTest {
         client.stop(video, BaseSyncClient.STOP_VIDEO_REASON_BY_USER);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, polls[0]);
+    }
+
+    @Test
+    public void adEventIsTrackedWithTheDeviceTypeAndAnUnknownAdForAnEmptyGuid() throws Exception {
+        Belsario.getInstance().init(app, "belsario-example", (activity, video, position) -> { });
+        MetricsAdapter.enable();
+        int from = services.getEvents().size();
+
+        new PlaybackMetricsMonitor(new VideoInfo("guid-1")).trackAdEvent("", 15000);
+
+        waitFor("SCREEN_AD_VIEW at the services", () -> services.getEvents().size() == from + 1);
+        JSONObject event = new JSONObject(services.getEvents().get(from));
+        assertEquals("SCREEN_AD_VIEW", event.getString("event"));
+        assertEquals("UNKNOWN", event.getJSONObject("properties").getString("AD_ID"));
+        assertEquals("android_tv", event.getJSONObject("properties").getString("SCREEN_DEVICE_TYPE"));
     }
 
     private static VideoStatus status(PlaybackStatus playbackStatus, int positionMs, int durationMs) {
