@@ -145,7 +145,10 @@ public class ExampleTvApp {
                 .setMetadata(metadata)
                 .setMediaTracks(List.of(new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT).setLanguage("en").build()))
                 .setCustomData(new JSONObject().put("guid", "bunny-guid")
-                        .put("customMetadata", new JSONObject().put("genre", "animation")))
+                        .put("customMetadata", new JSONObject().put("genre", "animation"))
+                        .put("customStreamInfo", new JSONObject())
+                        .put("drmInfo", new JSONObject().put("drmType", "none").put("drmLicenseURL", "")
+                                .put("drmCustomData", "")))
                 .build();
         MediaManager mediaManager = cast.getMediaManager();
         mediaManager.load("sender-1", new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setCurrentTime(10000).build());
@@ -164,7 +167,6 @@ public class ExampleTvApp {
         for (String event : services.getEvents()) {
             step("metrics service received: " + event);
         }
-        System.clearProperty(URLMode.SERVICES_URL_PROPERTY);
         services.stop();
     }
 }

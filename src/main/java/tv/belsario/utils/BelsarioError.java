@@ -17,10 +17,6 @@ public class BelsarioError {
         return new BelsarioError(code, message);
     }
 
-    public String getCode() {
-        return mCode;
-    }
-
     @Override
     public String toString() {
         return "BelsarioError [ code=" + mCode + " message=" + mMessage + "]";

@@ -42,6 +42,7 @@ import tv.belsario.atv.model.atv.ATVController;
 import tv.belsario.config.api.URLMode;
 import tv.belsario.stubs.BelsarioServicesStub;
 import tv.belsario.utils.UtilsManager;
+import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -57,7 +58,6 @@ public class CoreTest {
 
     @AfterClass
     public static void stopServices() {
-        System.clearProperty(URLMode.SERVICES_URL_PROPERTY);
         services.stop();
     }
 
@@ -66,6 +66,7 @@ public class CoreTest {
         System.setProperty(URLMode.SERVICES_URL_PROPERTY, services.getURL());
         CastReceiverContext.reset();
         app = RuntimeEnvironment.getApplication();
+        AppStateMonitor.getInstance().start(app);
     }
 
     private List<Boolean> listen(String action, String extra) {
@@ -140,7 +141,6 @@ public class CoreTest {
     @Test
     public void metricsHandlerEnablesAndDisablesMetricsOnConfigStatus() {
         new MetricsHandler(app);
-        MetricsAdapter.trackScreenLaunched(false, null);
         configStatus(true);
         MetricsAdapter.trackScreenLaunched(false, null);
         assertTrue(MetricsAdapter.trackScreenRemoteConnected(new JSONObject()));

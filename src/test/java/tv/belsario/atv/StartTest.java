@@ -75,7 +75,6 @@ public class StartTest {
 
     @AfterClass
     public static void stopServices() {
-        System.clearProperty(URLMode.SERVICES_URL_PROPERTY);
         services.stop();
     }
 
