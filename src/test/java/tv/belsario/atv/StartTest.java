@@ -21,7 +21,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.google.android.gms.cast.tv.CastLaunchRequest;
 import com.google.android.gms.cast.tv.CastReceiverContext;
+import com.google.android.gms.cast.tv.SenderInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +59,7 @@ import tv.belsario.atv.model.sync.factory.SyncClientFactory;
 import tv.belsario.config.api.URLMode;
 import tv.belsario.screen.api.adapter.MediaSessionPlayerAdapter;
 import tv.belsario.stubs.BelsarioServicesStub;
+import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
@@ -106,7 +109,7 @@ public class StartTest {
     }
 
     @Test
-    public void initOnTelevisionRunsConfigMetricsAndTheCastReceiver() throws Exception {
+    public void initOnTelevisionRunsConfigMetricsTheCastReceiverAndTheSyncChannel() throws Exception {
         Belsario.getInstance().init(app, "belsario-example", (activity, video, position) -> { });
 
         CastReceiverContext cast = CastReceiverContext.getInstance();
@@ -125,6 +128,11 @@ public class StartTest {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         waitFor("SCREEN_LAUNCHED at the services", () -> eventCount("SCREEN_LAUNCHED") == launches + 1);
         assertTrue(cast.isStarted());
+
+        cast.connectSender(new SenderInfo("sender-1", "phone", new CastLaunchRequest(null)));
+        cast.receiveMessage(SyncChannelConfigFactory.GOOGLE_TV_CAST_NAMESPACE, "sender-1", "{\"name\":\"hello\",\"type\":\"req\"}");
+        assertEquals(1, cast.getSentMessages().size());
+        assertEquals("rsp", new JSONObject(cast.getSentMessages().get(0).message).getString("type"));
 
         activity.pause().stop();
         assertFalse(cast.isStarted());
