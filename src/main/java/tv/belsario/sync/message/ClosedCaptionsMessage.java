@@ -18,10 +18,6 @@ public class ClosedCaptionsMessage extends SyncMessage {
         mTrackId = trackId;
     }
 
-    public String getTrackId() {
-        return mTrackId;
-    }
-
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
         json.putOpt("trackId", mTrackId);

@@ -18,10 +18,6 @@ public class LaunchAppletMessage extends SyncMessage {
         mAppletId = appletId;
     }
 
-    public String getAppletId() {
-        return mAppletId;
-    }
-
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
         json.putOpt("appletId", mAppletId);

@@ -18,10 +18,6 @@ public class SeekMessage extends SyncMessage {
         mPosition = position;
     }
 
-    public long getPosition() {
-        return mPosition;
-    }
-
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
         json.put("position", mPosition);

@@ -14,20 +14,12 @@ public class SyncMessage {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public String getType() {
         return mType;
     }
 
     public void setType(String type) {
         mType = type;
-    }
-
-    public String getParam() {
-        return mParam;
     }
 
     public void setParam(String param) {

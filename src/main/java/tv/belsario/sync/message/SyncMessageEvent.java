@@ -14,16 +14,8 @@ public class SyncMessageEvent extends SyncMessage {
         super(NAME);
     }
 
-    public String getEventName() {
-        return mEventName;
-    }
-
     public void setEventName(String eventName) {
         mEventName = eventName;
-    }
-
-    public JSONObject getEventData() {
-        return mEventData;
     }
 
     public void setEventData(JSONObject eventData) {

@@ -40,10 +40,6 @@ public class CastReceiverContext {
         callbacks.add(callback);
     }
 
-    public void unregisterEventCallback(EventCallback callback) {
-        callbacks.remove(callback);
-    }
-
     public MediaManager getMediaManager() {
         return mediaManager;
     }
