@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -130,6 +131,8 @@ public class StartTest {
         assertTrue(cast.isStarted());
 
         cast.connectSender(new SenderInfo("sender-1", "phone", new CastLaunchRequest(null)));
+        assertTrue(ShadowLog.getLogsForTag("VZBSDK::MetricsAdapter").stream()
+                .anyMatch(log -> "trackScreenRemoteConnected".equals(log.msg)));
         cast.receiveMessage(SyncChannelConfigFactory.GOOGLE_TV_CAST_NAMESPACE, "sender-1", "{\"name\":\"hello\",\"type\":\"req\"}");
         assertEquals(1, cast.getSentMessages().size());
         assertEquals("rsp", new JSONObject(cast.getSentMessages().get(0).message).getString("type"));

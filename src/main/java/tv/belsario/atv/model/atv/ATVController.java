@@ -71,6 +71,7 @@ public class ATVController extends BaseScreenController {
             public void onSenderConnected(@NonNull JSONObject senderData) {
                 Log.v(LOG_TAG, "onSenderConnected do post connect processing " + syncClient);
                 // Do sender connected processing
+                ATVController.this.onSenderConnected(senderData);
 
                 SyncChannelConfig channelConfig = SyncChannelConfigFactory.createGoogleTVCastChannelConfig();
                 syncClient.postConnect(channelConfig, "", false, new IChannelProvider.IChannelStatusCallback() {
