@@ -51,6 +51,9 @@ import tv.belsario.atv.api.messages.VideoStatus;
 import tv.belsario.atv.api.messages.VideoTrackInfo;
 import tv.belsario.atv.metrics.MetricsAdapter;
 import tv.belsario.atv.model.atv.GCTVConverter;
+import tv.belsario.atv.model.atv.callbacks.ATVMediaLoadCommandCallbackImpl;
+import tv.belsario.atv.model.atv.callbacks.MediaLoadRequestConverter;
+import tv.belsario.atv.model.sync.factory.SyncClientFactory;
 import tv.belsario.screen.api.adapter.BelsarioPlayerAdapter;
 import tv.belsario.screen.api.adapter.MediaSessionPlayerAdapter;
 
@@ -138,12 +141,23 @@ public class AtvCallbacksTest {
     }
 
     @Test
-    public void loadWithoutAnAppAdapterComesBackUnchanged() throws Exception {
+    public void loadWithoutAnAppAdapterFails() throws Exception {
         MediaManager mediaManager = start(null);
-        MediaLoadRequestData request = loadRequest();
+        Task<MediaLoadRequestData> load = mediaManager.load("sender-1", loadRequest());
 
-        assertSame(request, result(mediaManager.load("sender-1", request)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(load.isSuccessful());
         assertTrue(mediaManager.getBroadcastMediaStatuses().isEmpty());
+    }
+
+    @Test
+    public void loadWithoutMediaInfoStartsNoVideo() throws Exception {
+        start(appAdapter);
+        MediaLoadRequestData request = new MediaLoadRequestData.Builder().build();
+
+        result(new ATVMediaLoadCommandCallbackImpl(SyncClientFactory.create("android_tv")).onLoad("sender-1", request));
+        assertEquals(1, starts.size());
+        assertNull(starts.get(0)[1]);
     }
 
     @Test
@@ -257,6 +271,21 @@ public class AtvCallbacksTest {
         assertEquals("", video.getDrmType());
         assertEquals(1, video.getVideoTracks().size());
         assertNull(converter.convertMediaLoadRequestToVideoInfo(new MediaLoadRequestData.Builder().build()));
+
+        MediaInfo withoutGuidAndMetadata = new MediaInfo.Builder("content-id").setContentType("video/mp4")
+                .setCustomData(new JSONObject().put("customStreamInfo", new JSONObject().put("cdn", "a"))
+                        .put("drmInfo", new JSONObject().put("drmType", "widevine").put("drmLicenseURL", "http://license")
+                                .put("drmCustomData", "token")))
+                .build();
+        MediaLoadRequestData request = new MediaLoadRequestData.Builder().setMediaInfo(withoutGuidAndMetadata).build();
+        for (VideoInfo converted : List.of(converter.convertMediaLoadRequestToVideoInfo(request),
+                new MediaLoadRequestConverter().convertMediaLoadRequestToVideoInfo(request))) {
+            assertEquals("", converted.getGUID());
+            assertEquals("content-id", converted.getVideoURL());
+            assertEquals("video/mp4", converted.getProtocolType());
+            assertEquals("a", converted.getCustomStreamInfo().getString("cdn"));
+            assertEquals("http://license", converted.getDrmLicenseURL());
+        }
     }
 
     @Test

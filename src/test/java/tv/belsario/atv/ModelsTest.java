@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
 import java.util.List;
 
 import tv.belsario.atv.api.messages.AdStatus;
@@ -35,6 +36,7 @@ public class ModelsTest {
         assertEquals(video, new VideoInfo("guid-1", "Other", "", "", "http://other", true));
         assertFalse(video.equals(new VideoInfo("guid-2")));
         assertFalse(video.equals("guid-1"));
+        assertEquals(1, new HashSet<>(List.of(video, copy, new VideoInfo("guid-1"))).size());
         assertTrue(video.toString().contains("= A description that "));
         assertFalse(video.toString().contains("longer"));
         assertEquals("VideoInfo [ GUID=guid-1 Title=Title Live=false]", video.toShortInlineString());

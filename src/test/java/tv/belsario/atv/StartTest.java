@@ -19,7 +19,9 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.android.gms.cast.tv.CastLaunchRequest;
 import com.google.android.gms.cast.tv.CastReceiverContext;
@@ -125,14 +127,23 @@ public class StartTest {
         waitFor("the config status", () -> !configStatuses.isEmpty());
         assertEquals(List.of(true), configStatuses);
 
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tv-1");
         int launches = eventCount("SCREEN_LAUNCHED");
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         waitFor("SCREEN_LAUNCHED at the services", () -> eventCount("SCREEN_LAUNCHED") == launches + 1);
         assertTrue(cast.isStarted());
+        List<String> events = services.getEvents();
+        JSONObject launched = new JSONObject(events.get(events.size() - 1)).getJSONObject("properties");
+        assertEquals("tv-1:" + Build.MODEL, launched.getString("SCREEN_DEVICE_ID"));
+        assertEquals("tv-1:" + Build.MODEL, launched.getString("distinct_id"));
+        assertEquals(Build.MODEL, launched.getString("SCREEN_FRIENDLY_NAME"));
+        assertTrue(launched.getString("SCREEN_INTERNAL_IP").matches("UNKNOWN|\\d+\\.\\d+\\.\\d+\\.\\d+"));
 
+        int connections = eventCount("SCREEN_REMOTE_CONNECTED");
         cast.connectSender(new SenderInfo("sender-1", "phone", new CastLaunchRequest(null)));
         assertTrue(ShadowLog.getLogsForTag("VZBSDK::MetricsAdapter").stream()
                 .anyMatch(log -> "trackScreenRemoteConnected".equals(log.msg)));
+        waitFor("SCREEN_REMOTE_CONNECTED at the services", () -> eventCount("SCREEN_REMOTE_CONNECTED") == connections + 1);
         cast.receiveMessage(SyncChannelConfigFactory.GOOGLE_TV_CAST_NAMESPACE, "sender-1", "{\"name\":\"hello\",\"type\":\"req\"}");
         assertEquals(1, cast.getSentMessages().size());
         assertEquals("rsp", new JSONObject(cast.getSentMessages().get(0).message).getString("type"));
@@ -216,6 +227,17 @@ public class StartTest {
         VideoStatus later = status(PlaybackStatus.PLAYING, 1000, 600000);
         assertTrue(sanitizer.sanitize(later, false, false));
         assertEquals(PlaybackStatus.ZOMBIED, later.mPlaybackStatus);
+    }
+
+    @Test
+    public void vodSanitizerReportsBufferingWhenThePositionStallsForThreeSeconds() throws Exception {
+        VODSanitizer sanitizer = new VODSanitizer();
+        sanitizer.sanitize(status(PlaybackStatus.PLAYING, 10000, 600000), false, false);
+        Thread.sleep(3100);
+
+        VideoStatus stalled = status(PlaybackStatus.PLAYING, 10000, 600000);
+        sanitizer.sanitize(stalled, false, false);
+        assertEquals(PlaybackStatus.BUFFERING, stalled.mPlaybackStatus);
     }
 
     @Test

@@ -8,11 +8,13 @@ import androidx.annotation.NonNull;
 import org.json.JSONObject;
 
 import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.controller.IDUtils;
 import tv.belsario.metrics.IMetrics;
 import tv.belsario.metrics.MetricsEvent;
 import tv.belsario.metrics.MetricsProperties;
 import tv.belsario.metrics.BelsarioMetrics;
 import tv.belsario.utils.Logger;
+import tv.belsario.utils.NetworkUtils;
 
 /**
  * Metrics conventions
@@ -103,15 +105,15 @@ public class MetricsAdapter {
 			return;
 		}
 
-		String uniqueId = String.format("%s:%s", "", "service.mFriendlyName");
+		String uniqueId = String.format("%s:%s", IDUtils.getMyDeviceID(), Build.MODEL);
 
 		// These go into the defaults, not into a per-event copy, so they ride along on every later
 		// event too.
 		mDefaultProperties.put(MetricsProperties.Key.distinct_id, uniqueId);
 		mDefaultProperties.put(MetricsProperties.Key.SCREEN_DEVICE_ID, uniqueId);
-		mDefaultProperties.put(MetricsProperties.Key.SCREEN_FRIENDLY_NAME, "service.mFriendlyName");
+		mDefaultProperties.put(MetricsProperties.Key.SCREEN_FRIENDLY_NAME, Build.MODEL);
 		mDefaultProperties.put(MetricsProperties.Key.SCREEN_MAC_ADDRESS, "UNKNOWN");
-		mDefaultProperties.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, "service.mInternalIP");
+		mDefaultProperties.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, NetworkUtils.getIPAddress());
 		mDefaultProperties.put(MetricsProperties.Key.SCREEN_SERIAL_NUMBER, "UNKNOWN");
 		// trackScreenRemoteConnected uses the presence of this key to tell whether the screen
 		// launch was tracked.
@@ -125,8 +127,9 @@ public class MetricsAdapter {
 	}
 
 	/**
-	 * Returns true only when logging is enabled, remoteInfo is non-null and the launch defaults
-	 * are present; otherwise it returns false.
+	 * Logs SCREEN_REMOTE_CONNECTED with the launch defaults (remoteInfo, which can carry the
+	 * sender's credentials, is not sent) and returns true only when logging is enabled, remoteInfo
+	 * is non-null and the launch defaults are present; otherwise it returns false.
 	 */
 	public static boolean trackScreenRemoteConnected(JSONObject remoteInfo) {
 
@@ -141,7 +144,7 @@ public class MetricsAdapter {
 		}
 
 		if (mDefaultProperties.has(MetricsProperties.Key.SCREEN_LAUNCHED_WITH_BELSARIO)) {
-			createMetricsProperties();
+			metrics.log(MetricsEvent.SCREEN_REMOTE_CONNECTED, createMetricsProperties());
 			Logger.d(LOG_TAG, "trackScreenRemoteConnected");
 
 			return true;

@@ -257,7 +257,7 @@ public class VideoInfo implements Parcelable {
 
 	/**
 	 * Identity is the GUID alone: infos with the same GUID but different titles or URLs are equal,
-	 * and any object that is not a VideoInfo is unequal.
+	 * and any object that is not a VideoInfo is unequal. hashCode follows the GUID too.
 	 */
 	public boolean equals(Object obj)
 	{
@@ -265,6 +265,11 @@ public class VideoInfo implements Parcelable {
 			return guid.equals(((VideoInfo)obj).getGUID());
 		else
 			return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return guid.hashCode();
 	}
 
 	public String toShortInlineString() {

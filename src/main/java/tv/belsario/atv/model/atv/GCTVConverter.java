@@ -49,10 +49,11 @@ public class GCTVConverter {
 
         VideoInfo videoInfo = new VideoInfo();
 
-        // One try block covers every step, so a JSONException (for example a customData without
-        // "guid") skips all later fields, and the partly filled VideoInfo is still returned.
+        // One try block covers every step, so a JSONException skips all later fields, and the
+        // partly filled VideoInfo is still returned. A customData without "guid" leaves the GUID
+        // and LUID empty.
         try {
-            if (null != mediaInfo.getCustomData()) {
+            if (null != mediaInfo.getCustomData() && mediaInfo.getCustomData().has("guid")) {
                 videoInfo.setGUID(mediaInfo.getCustomData().getString("guid"));
                 videoInfo.setLUID(mediaInfo.getCustomData().getString("guid"));
             }
@@ -106,15 +107,19 @@ public class GCTVConverter {
 
 
     /**
-     * getJSONObject throws on a missing key, so the fields are set in order and stop at the first
-     * missing one. A missing "customMetadata" leaves the stream info and DRM fields unset. The
-     * exception is swallowed, so the caller carries on.
+     * A missing "customMetadata" or "customStreamInfo" keeps its empty default. getJSONObject
+     * throws on a missing "drmInfo", so the DRM fields are set in order and stop at the first
+     * missing one. The exception is swallowed, so the caller carries on.
      */
     private void appendCustomMetadata(VideoInfo videoInfo, JSONObject customData) {
         try {
 
-            videoInfo.setCustomMetadata(customData.getJSONObject("customMetadata"));
-            videoInfo.setCustomStreamInfo(customData.getJSONObject("customStreamInfo"));
+            if (customData.has("customMetadata")) {
+                videoInfo.setCustomMetadata(customData.getJSONObject("customMetadata"));
+            }
+            if (customData.has("customStreamInfo")) {
+                videoInfo.setCustomStreamInfo(customData.getJSONObject("customStreamInfo"));
+            }
 
             // Each DRM field needs "drmInfo"; a missing "drmType" also leaves the license URL and
             // custom data unset.

@@ -39,7 +39,7 @@ public class ATVMediaLoadCommandCallback extends MediaLoadCommandCallback {
     @NonNull
     public Task<MediaLoadRequestData> onLoad(String senderId, @NonNull MediaLoadRequestData loadRequestData) {
         // Tasks.call runs the callable on the main thread; the returned task completes with the
-        // request data.
+        // request data, or fails with the callable's exception.
         Log.v(LOG_TAG, "onLoad request from sender " + senderId);
 
         // send info to lower layer
@@ -47,16 +47,16 @@ public class ATVMediaLoadCommandCallback extends MediaLoadCommandCallback {
             @Override
             public MediaLoadRequestData call() throws Exception {
 
-                // Without an app adapter or a sync client, the request is returned unchanged. The
-                // task still succeeds, but no media status is set or broadcast.
+                // Without an app adapter or a sync client the task fails, so the sender learns
+                // that nothing was loaded; no media status is set or broadcast.
                 if (null == Belsario.getInstance().getAppAdapter()) {
                     Logger.w(LOG_TAG, "Ignoring start, app adapter is not set!");
-                    return loadRequestData;
+                    throw new IllegalStateException("App adapter is not set");
                 }
 
                 if (null == syncClient) {
                     Logger.w(LOG_TAG, "Ignoring start, sync client is not set!");
-                    return loadRequestData;
+                    throw new IllegalStateException("Sync client is not set");
                 }
 
                 GCTVConverter mediaLoadRequestConverter = new GCTVConverter();

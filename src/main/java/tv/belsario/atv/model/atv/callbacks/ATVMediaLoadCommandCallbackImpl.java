@@ -44,20 +44,21 @@ public class ATVMediaLoadCommandCallbackImpl extends MediaLoadCommandCallback {
         return Tasks.call(new Callable<MediaLoadRequestData>() {
             @Override
             public MediaLoadRequestData call() throws Exception {
-                // When the app adapter or sync client is missing, the request is returned
-                // unchanged. Nothing starts and no media status is set.
+                // When the app adapter or sync client is missing, the load task fails. Nothing
+                // starts and no media status is set.
                 if (null == Belsario.getInstance().getAppAdapter()) {
                     Logger.w(LOG_TAG, "Ignoring start, app adapter is not set!");
-                    return loadRequestData;
+                    throw new IllegalStateException("App adapter is not set");
                 }
                 if (null == syncClient) {
                     Logger.w(LOG_TAG, "Ignoring start, sync client is not set!");
-                    return loadRequestData;
+                    throw new IllegalStateException("Sync client is not set");
                 }
 
                 GCTVConverter converter = new GCTVConverter();
                 VideoInfo startVideoInfo = converter.convertMediaLoadRequestToVideoInfo(loadRequestData);
-                Log.v(LOG_TAG, "Start Video with " + startVideoInfo.toShortInlineString());
+                // A request without MediaInfo converts to null, which is passed to start as is.
+                Log.v(LOG_TAG, "Start Video with " + (null == startVideoInfo ? null : startVideoInfo.toShortInlineString()));
                 // Playback starts at the request's current time, which is the sender's requested
                 // start position.
                 syncClient.start(startVideoInfo, loadRequestData.getCurrentTime());

@@ -38,9 +38,8 @@ public class MediaLoadRequestConverter {
         // which fields survive.
         try {
 
-            if (null != mediaInfo.getCustomData()) {
-                // If customData lacks "guid", nothing after this point is set, not even the title
-                // or URL.
+            // Without "guid" the GUID and LUID stay empty.
+            if (null != mediaInfo.getCustomData() && mediaInfo.getCustomData().has("guid")) {
                 videoInfo.setGUID(mediaInfo.getCustomData().getString("guid"));
                 videoInfo.setLUID(mediaInfo.getCustomData().getString("guid"));
             }
@@ -65,10 +64,12 @@ public class MediaLoadRequestConverter {
             videoInfo.setProtocolType(mediaInfo.getContentType());
 
             if (null != mediaInfo.getCustomData()) {
-                // Both objects and all three drmInfo strings must exist. The first missing one
-                // stops conversion, and fields set before it are kept.
-                videoInfo.setCustomMetadata(mediaInfo.getCustomData().getJSONObject("customMetadata"));
-                videoInfo.setCustomStreamInfo(mediaInfo.getCustomData().getJSONObject("customStreamInfo"));
+                // A missing object keeps its empty default. All three drmInfo strings must exist:
+                // the first missing one stops conversion, and fields set before it are kept.
+                if (mediaInfo.getCustomData().has("customMetadata"))
+                    videoInfo.setCustomMetadata(mediaInfo.getCustomData().getJSONObject("customMetadata"));
+                if (mediaInfo.getCustomData().has("customStreamInfo"))
+                    videoInfo.setCustomStreamInfo(mediaInfo.getCustomData().getJSONObject("customStreamInfo"));
 
                 // drmInfo is a nested object
                 videoInfo.setDrmType(mediaInfo.getCustomData().getJSONObject("drmInfo").getString("drmType"));

@@ -55,11 +55,14 @@ public class SyncCheckHelloCommand extends Command<Boolean> implements SyncMessa
 
         // Now set a 2 second timer to send it again
         synchronized(this) {
-            // Only one resend is scheduled, 2000 ms after the first request. This block is
-            // synchronized with resetDelayedHelloTask() so that a concurrent stop() either sees
-            // the task or sees it already cleared.
-            mDelayedHelloTask = new SendHelloTimerTask(mSyncClient);
-            AsyncManager.runOnUIDelayed(mDelayedHelloTask, 2000);
+            // Only one resend is scheduled, 2000 ms after the first request, and none when a reply
+            // has already stopped the command. This block is synchronized with
+            // resetDelayedHelloTask() so that a concurrent stop() either sees the task or sees it
+            // already cleared.
+            if (mIsActive) {
+                mDelayedHelloTask = new SendHelloTimerTask(mSyncClient);
+                AsyncManager.runOnUIDelayed(mDelayedHelloTask, 2000);
+            }
         }
         
     }

@@ -18,7 +18,7 @@ public class VODSanitizer implements ISanitizer {
     private int mLastPos = -1;
     // Last duration recorded in ms
     private int mLastDur = -1;
-    // Timestamp for when we last received an update with a positive playback position, in ms
+    // Timestamp for when the positive playback position last changed, in ms
     private long mLastPosUpdateTime = Calendar.getInstance().getTimeInMillis();
 
     @Override
@@ -50,11 +50,13 @@ public class VODSanitizer implements ISanitizer {
                 vs.mPlaybackStatus != PlaybackStatus.FINISHED &&
                 vs.mPlaybackStatus != PlaybackStatus.FAILED) {
             // Zero or negative positions are replaced by the last positive one, or -1 if none was
-            // seen. Only a positive position refreshes mLastPosUpdateTime, which the stall check
-            // below relies on.
+            // seen. Only a new positive position refreshes mLastPosUpdateTime, which the stall
+            // check below relies on.
             if (vs.mPositionMs > 0) {
+                if (vs.mPositionMs != mLastPos) {
+                    mLastPosUpdateTime = Calendar.getInstance().getTimeInMillis();
+                }
                 mLastPos = vs.mPositionMs;
-                mLastPosUpdateTime = Calendar.getInstance().getTimeInMillis();
             } else {
                 vs.mPositionMs = mLastPos;
             }
