@@ -36,7 +36,7 @@ public class SyncFilter {
     /**
      * Also in milliseconds: every other filter type except NO_FILTER stays active for 2000 ms.
      */
-    private static final long SYNC_DEFAULT_FILTER_TIME_SECS = 2000;
+    private static final long SYNC_DEFAULT_FILTER_TIME = 2000;
     /**
      * Seek tolerance: 60000 ms on either side of the target position.
      */
@@ -241,7 +241,7 @@ public class SyncFilter {
             Map.Entry<String, SyncFilterEntry> pair = it.next();
             sb.append(String.format("FilteredVideoInfo       = %s\n", pair.getValue().mFilteredVideoInfo));
             sb.append(String.format("FilterType              = %s\n", pair.getValue().mFilterType));
-            sb.append(String.format("FilterTimeLeft          = %d\n", pair.getValue().getTimeLeft()));
+            sb.append(String.format("FilterTimeElapsed       = %d\n", pair.getValue().getTimeElapsed()));
             sb.append(String.format("TargetPosition          = %d\n", pair.getValue().mTargetPosition));
             sb.append("------------------------------------\n");
         }
@@ -264,9 +264,9 @@ public class SyncFilter {
         }
 
         /**
-         * Despite its name, this returns the milliseconds elapsed since the filter was enabled.
+         * Returns the milliseconds elapsed since the filter was enabled.
          */
-        public long getTimeLeft() {
+        public long getTimeElapsed() {
             Date currTime = new Date();
             return currTime.getTime() - mFilterStartTime.getTime();
         }
@@ -278,10 +278,10 @@ public class SyncFilter {
          */
         public boolean isExpired() {
             return
-                    ((getTimeLeft() > SYNC_STOP_FILTER_TIME) && (mFilterType == SyncFilterType.STOP_FILTER)) ||
-                    ((getTimeLeft() > SYNC_DEFAULT_FILTER_TIME_SECS) && (mFilterType == SyncFilterType.SEEK_FILTER)) ||
-                    ((getTimeLeft() > SYNC_DEFAULT_FILTER_TIME_SECS) && ((mFilterType == SyncFilterType.CC_ON_FILTER) || (mFilterType == SyncFilterType.CC_OFF_FILTER))) ||
-                    ((getTimeLeft() > SYNC_DEFAULT_FILTER_TIME_SECS) && ((mFilterType == SyncFilterType.PLAY_FILTER) || (mFilterType == SyncFilterType.PAUSE_FILTER)));
+                    ((getTimeElapsed() > SYNC_STOP_FILTER_TIME) && (mFilterType == SyncFilterType.STOP_FILTER)) ||
+                    ((getTimeElapsed() > SYNC_DEFAULT_FILTER_TIME) && (mFilterType == SyncFilterType.SEEK_FILTER)) ||
+                    ((getTimeElapsed() > SYNC_DEFAULT_FILTER_TIME) && ((mFilterType == SyncFilterType.CC_ON_FILTER) || (mFilterType == SyncFilterType.CC_OFF_FILTER))) ||
+                    ((getTimeElapsed() > SYNC_DEFAULT_FILTER_TIME) && ((mFilterType == SyncFilterType.PLAY_FILTER) || (mFilterType == SyncFilterType.PAUSE_FILTER)));
         }
     }
 
