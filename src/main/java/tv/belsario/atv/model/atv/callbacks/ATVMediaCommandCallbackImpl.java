@@ -74,16 +74,16 @@ public class ATVMediaCommandCallbackImpl extends MediaCommandCallback {
     public Task<Void> onSelectTracksByType(@Nullable String senderId,
                                            int type,
                                            @NonNull List<MediaTrack> tracks) {
-        Log.v(LOG_TAG, "onSelectTracksByType var1 " + senderId + " var2 " + type + " mediaTracks " + tracks);
+        Log.v(LOG_TAG, "onSelectTracksByType senderId " + senderId + " type " + type + " mediaTracks " + tracks);
 
         // Tasks.call runs the callable on the main thread. An exception thrown inside fails the
         // returned task.
         return Tasks.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // Only track type 1 is sent to the player adapter. Other types only update the
+                // Only text tracks are sent to the player adapter. Other types only update the
                 // receiver's media status.
-                if (type == 1) {
+                if (type == MediaTrack.TYPE_TEXT) {
                     IPlayerAdapter playerAdapter = Belsario.getInstance().getPlayerAdapter();
                     if (null != playerAdapter) {
                         // An empty list clears the active track by passing null to both adapter
@@ -116,7 +116,7 @@ public class ATVMediaCommandCallbackImpl extends MediaCommandCallback {
     @Override
     public Task<Void> onSetTextTrackStyle(@Nullable String senderId,
                                           @NonNull TextTrackStyle textTrackStyle) {
-        Log.v(LOG_TAG, "onSetTextTrackStyle var1" + senderId + " var2 " + textTrackStyle);
+        Log.v(LOG_TAG, "onSetTextTrackStyle senderId " + senderId + " textTrackStyle " + textTrackStyle);
         // Acknowledged without applying the style anywhere.
         return Tasks.forResult(null);
     }
