@@ -52,7 +52,7 @@ public class ConfigHandler {
 	 */
 	private final BroadcastReceiver mNetworkStatusReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// Intents without the status extra are ignored rather than read as disconnected.
 			if (null != intent && null != intent.getExtras() &&
 					intent.getExtras().containsKey("tv.belsario.EXTRA.NETWORK_STATUS")) {

@@ -55,9 +55,9 @@ public class NetworkHandler {
 		// UtilsManager.init runs before this registration, so it has already run when the first
 		// connectivity callback arrives.
 		Logger.v(LOG_TAG, "NetworkManager initialized and registered for connectivity updates");
-		NetworkConnectivityReceiver mNetowrkConnectivityReceiver = new NetworkConnectivityReceiver();
+		NetworkConnectivityReceiver networkConnectivityReceiver = new NetworkConnectivityReceiver();
 		application.registerReceiver(
-				mNetowrkConnectivityReceiver,
+				networkConnectivityReceiver,
 				new IntentFilter(
 						"android.net.conn.CONNECTIVITY_CHANGE")
 				 );

@@ -300,8 +300,8 @@ public class DefaultSyncClient extends BaseSyncClient {
      * This replaces the channel without disconnecting the previous one.
      */
     @VisibleForTesting
-    public void setSyncChannel(BaseChannel mSyncChannel) {
-        this.mSyncChannel = mSyncChannel;
+    public void setSyncChannel(BaseChannel syncChannel) {
+        this.mSyncChannel = syncChannel;
     }
 
     @Override

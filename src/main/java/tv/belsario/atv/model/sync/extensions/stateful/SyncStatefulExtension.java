@@ -28,13 +28,13 @@ public class SyncStatefulExtension extends BaseSyncClientExtension {
     }
 
     @Override
-    public void connect(final SyncChannelConfig channel, String channelProviderID, final boolean connectOnReady, final IChannelProvider.IChannelStatusCallback callback) {
+    public void connect(final SyncChannelConfig channel, String alias, final boolean reconnect, final IChannelProvider.IChannelStatusCallback callback) {
         // Cleared before connecting, so a message from an earlier connection cannot satisfy the
         // wait.
         mState.reset();
         mDidConnectCallback = false;
 
-        mExtendedClient.connect(channel, channelProviderID, connectOnReady, new IChannelProvider.IChannelStatusCallback() {
+        mExtendedClient.connect(channel, alias, reconnect, new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionSuccess() {
                 // If the channel connects before any message arrives, success is withheld here.
