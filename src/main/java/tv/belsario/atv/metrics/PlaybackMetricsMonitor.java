@@ -98,7 +98,7 @@ public class PlaybackMetricsMonitor extends TimerTask {
         // For live streams, accumulated play time is reported as the position. Example: 150000 ms
         // gives position minute 2.
         mVideoPosition = mVideoInfo.isLive() ? mVideoElapsedTime : mVideoStatus.mPositionMs;
-        mVideoPositionMin = (long) Math.floor(mVideoPosition / 60000);
+        mVideoPositionMin = mVideoPosition / 60000;
 
         checkAndLog();
     }
@@ -121,9 +121,9 @@ public class PlaybackMetricsMonitor extends TimerTask {
     private void checkAndLog() {
         // Integer division truncates, e.g. 179999 ms is minute 2. At most one duration event is
         // logged per run, even if several minutes were crossed.
-        long currentElapsedVideoPosition = (long) Math.floor(mVideoElapsedTime / 60000);
-        if (currentElapsedVideoPosition > mVideoElapsedTimeMin) {
-            mVideoElapsedTimeMin = (long) Math.floor(mVideoElapsedTime / 60000);
+        long currentElapsedTimeMin = mVideoElapsedTime / 60000;
+        if (currentElapsedTimeMin > mVideoElapsedTimeMin) {
+            mVideoElapsedTimeMin = mVideoElapsedTime / 60000;
             MetricsAdapter.trackScreenTVViewDuration(
                     mSessionId,
                     getContentGuid(),

@@ -138,7 +138,7 @@ public class GCTVConverter {
 
     public VideoTrackInfo mediaTrackTypeToVideoTrackType(MediaTrack track) {
 
-        VideoTrackInfo videoTrack = new VideoTrackInfo.Builder(track.getId(), track.getType())
+        return new VideoTrackInfo.Builder(track.getId(), track.getType())
                 .setContentId(track.getContentId())
                 .setContentType(track.getContentType())
                 .setLanguage(track.getLanguage())
@@ -146,8 +146,6 @@ public class GCTVConverter {
                 .setSubtype(track.getSubtype())
                 .setCustomData(track.getCustomData())
                 .build();
-
-        return videoTrack;
     }
 
     static MediaTrack videoTrackTypeToMediaTrackType(VideoTrackInfo videoTrack) throws IllegalArgumentException {

@@ -234,8 +234,7 @@ public abstract class BaseSyncClient extends SyncMessageEmitter
         Logger.v(LOG_TAG, "GET TRACK STATUS called");
         // Returns a new, empty status on every call, never null. It has no current track and no
         // available tracks.
-        VideoTrackStatus status = new VideoTrackStatus();
-        return status;
+        return new VideoTrackStatus();
     }
 
     /**

@@ -228,7 +228,7 @@ public class SyncMessageState implements SyncMessageEmitter.SyncMessageReceiver 
 
     private void setVideoStatus(String videoStatus) {
         if (mVideoStatus != videoStatus
-                && !videoStatus.toString().equals(mVideoStatus.toString())
+                && !videoStatus.equals(mVideoStatus)
                 ) {
             mVideoStatus = videoStatus;
         }
