@@ -101,7 +101,7 @@ public class MetricsAdapter {
 	public static void trackScreenLaunched(boolean launchedWithBelsario, String belsarioLaunchParams) {
 
 		if (!shouldLog()) {
-			Logger.d(LOG_TAG, "tackScreenLaunched event ignored. Metrics adapter has not initialized");
+			Logger.d(LOG_TAG, "trackScreenLaunched event ignored. Metrics adapter has not initialized");
 			return;
 		}
 
@@ -149,7 +149,7 @@ public class MetricsAdapter {
 
 			return true;
 		} else {
-			Logger.w(LOG_TAG, "tackScreenRemoteConnected event ignored. Default properties not yet set");
+			Logger.w(LOG_TAG, "trackScreenRemoteConnected event ignored. Default properties not yet set");
 			return false;
 		}
 	}
