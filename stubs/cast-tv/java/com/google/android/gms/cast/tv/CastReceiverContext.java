@@ -79,13 +79,6 @@ public class CastReceiverContext {
         }
     }
 
-    public void disconnectSender(String senderId, int reason) {
-        SenderInfo sender = senders.remove(senderId);
-        for (EventCallback callback : new ArrayList<>(callbacks)) {
-            callback.onSenderDisconnected(new SenderDisconnectedEventInfo(sender, reason));
-        }
-    }
-
     public void receiveMessage(String namespace, String senderId, String message) {
         MessageReceivedListener listener = listeners.get(namespace);
         if (listener != null) {
