@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTransportControls;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,6 +254,17 @@ public class AtvCallbacksTest {
         assertEquals(PlaybackStatus.PAUSED_BY_USER, paused.mPlaybackStatus);
         assertEquals(600000, paused.mDurationMs);
         assertEquals(PlaybackStatus.INTERRUPTED, statusAfter(player, session, PlaybackState.STATE_STOPPED).mPlaybackStatus);
+    }
+
+    @Test
+    public void mediaSessionPlayerAdapterReportsTheCurrentPositionWhilePlaying() {
+        MediaSession session = new MediaSession(app, "test");
+        MediaSessionPlayerAdapter player = new MediaSessionPlayerAdapter(session);
+        shadowOf(session.getController()).setPlaybackState(
+                new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 5000, 1f).build());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(7000, player.getVideoStatus().mPositionMs);
     }
 
     @Test

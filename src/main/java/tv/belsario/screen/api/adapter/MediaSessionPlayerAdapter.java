@@ -5,6 +5,7 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
@@ -91,10 +92,15 @@ public class MediaSessionPlayerAdapter extends BelsarioPlayerAdapter {
                 PlaybackStatus vzbPlaybackStatus = getPlaybackStatus(playbackState);
                 Logger.v(LOG_TAG, "belsario playbackStatus = " + vzbPlaybackStatus);
                 videoStatus.mPlaybackStatus = vzbPlaybackStatus;
-                // This is the position at the state's last update time, not extrapolated to the
-                // current time.
-                Logger.v(LOG_TAG, "playbackState position = " + playbackState.getPosition());
-                videoStatus.setPositionMs(playbackState.getPosition());
+                // The state holds the position at its last update time; while playing, it is
+                // extrapolated to the current time at the playback speed.
+                long positionMs = playbackState.getPosition();
+                if (playbackState.getState() == PlaybackState.STATE_PLAYING) {
+                    positionMs += (long) ((SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime())
+                            * playbackState.getPlaybackSpeed());
+                }
+                Logger.v(LOG_TAG, "playbackState position = " + positionMs);
+                videoStatus.setPositionMs(positionMs);
             }
 
             /////
